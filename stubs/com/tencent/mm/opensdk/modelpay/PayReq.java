@@ -1,0 +1,16 @@
+// Stand-in for the WeChat OpenSDK's PayReq, which no registry here serves: the fields of a WeChat Pay request.
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+    public String signType;
+}
