@@ -69,23 +69,24 @@ public class PaymentTest extends PayDialogTestBase {
         assertWarning("未安装支付宝或支付宝版本过低");
     }
 
-    @Test
-    public void alipayUnpaidLoadsResultPageAndReportsCancel() throws InterruptedException {
+    private void payWithAlipay() throws InterruptedException {
         open("o1");
         install("com.eg.android.AlipayGphone");
         js().payMessage(ALI_PAY);
         awaitResultPage();
+    }
+
+    @Test
+    public void alipayUnpaidLoadsResultPageAndReportsCancel() throws InterruptedException {
+        payWithAlipay();
         js().payClose();
         assertEquals(Collections.singletonList("999"), codes);
     }
 
     @Test
     public void alipayPaidReportsPaid() throws InterruptedException {
-        open("o1");
-        install("com.eg.android.AlipayGphone");
         PayTask.setNextResultStatus("9000");
-        js().payMessage(ALI_PAY);
-        awaitResultPage();
+        payWithAlipay();
         js().payClose();
         assertEquals(Collections.singletonList("0"), codes);
     }
