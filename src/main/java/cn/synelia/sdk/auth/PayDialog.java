@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,6 +132,8 @@ public class PayDialog extends Dialog {
                     mWebView = null;
                 }
                 LogUtils.e("点击返回按钮 退出支付页面");
+                errorCode = "999";
+                request.onSuccess(errorCode);
                 dismiss();
             }
         });
@@ -233,7 +236,7 @@ public class PayDialog extends Dialog {
                     }
                     return true;
                 } else {
-                    if (url.startsWith("tel:")) {
+                    if (url.startsWith("tel:") || !isPayPage(url)) {
                         Intent call = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         mContext.startActivity(call);
@@ -250,6 +253,13 @@ public class PayDialog extends Dialog {
             }
         });
         mWebView.addJavascriptInterface(new XFTJsApi(), "android");
+    }
+
+    //只有支付页面所在的站点在 WebView 中加载，其余链接交给系统打开
+    private boolean isPayPage(String url) {
+        Uri page = Uri.parse(url);
+        Uri portal = Uri.parse(this.url);
+        return TextUtils.equals(page.getScheme(), portal.getScheme()) && TextUtils.equals(page.getHost(), portal.getHost());
     }
 
     @Override
@@ -345,11 +355,17 @@ public class PayDialog extends Dialog {
             resp = new JsonParser().parse(result).getAsJsonObject();
             if (resp != null) {
                 payType = resp.get("payType").getAsInt();
-                if (payType == 1) {
-                    toWXPay();
-                } else if (payType == 2) {
-                    toAliPay();
-                }
+                //JS 接口在子线程调用，支付和提示框在主线程
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (payType == 1) {
+                            toWXPay();
+                        } else if (payType == 2) {
+                            toAliPay();
+                        }
+                    }
+                });
             }
         }
     }
@@ -378,6 +394,7 @@ public class PayDialog extends Dialog {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mWebView == null) return;
                             mWebView.loadUrl("https://openapi.payservice.example/ui/pay/#/pay-result");
                             mWebView.loadUrl("javascript:window.location.reload( true )");
                         }
@@ -392,6 +409,7 @@ public class PayDialog extends Dialog {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mWebView == null) return;
                             if (code == "1" || code.equals("1")) {
                                 LogUtils.e(code + " code, SDK alipay onError----https://openapi.payservice.example/ui/pay/#/pay-result");
                                 mWebView.loadUrl("https://openapi.payservice.example/ui/pay/#/pay-result");
@@ -478,6 +496,7 @@ public class PayDialog extends Dialog {
                 @Override
                 public void onSuccess(String code) {
                     LogUtils.e("onSuccess----" + code);
+                    if (mWebView == null) return;
                     //刷新
                     mWebView.loadUrl("https://openapi.payservice.example/ui/pay/#/pay-result");
                     mWebView.loadUrl("javascript:window.location.reload( true )");
@@ -487,6 +506,7 @@ public class PayDialog extends Dialog {
                 @Override
                 public void onError(String code) {
                     errorCode = code;
+                    if (mWebView == null) return;
                     if (code == "1" || code.equals("1")) {
                         LogUtils.e(code + " code, SDK WX onError----https://openapi.payservice.example/ui/pay/#/pay-result");
                     } else if (code == "2" || code.equals("2")) {

@@ -56,36 +56,31 @@ public class PayDialogTest extends PayDialogTestBase {
     }
 
     @Test
-    public void backKeyAndBackPressReportCancel() {
+    public void backKeyBackPressAndCloseButtonReportCancel() {
         open("o1");
         dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         open("o1");
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("999", "999"), codes);
-    }
-
-    @Test
-    public void closeButtonDismissesWithoutReport() {
         open("o1");
         dialog.findViewById(R.id.iv_back).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(codes.isEmpty());
+        assertEquals(Arrays.asList("999", "999", "999"), codes);
     }
 
     @Test
-    public void payAndPhoneLinksStartViewOthersLoadInPage() {
+    public void payPhoneAndOtherSiteLinksStartViewPayPagesLoadInPage() {
         open("o1");
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        for (String url : new String[]{"weixin://wap/pay?prepayid=1", "tel:10086"}) {
+        for (String url : new String[]{"weixin://wap/pay?prepayid=1", "tel:10086", "https://shop.example/next"}) {
             assertTrue(client.shouldOverrideUrlLoading(webView, url));
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(url, intent.getDataString());
         }
-        client.shouldOverrideUrlLoading(webView, "https://shop.example/next");
-        assertEquals("https://shop.example/next", lastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, "https://openapi.payservice.example/ui/pay/#/next");
+        assertEquals("https://openapi.payservice.example/ui/pay/#/next", lastLoadedUrl());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.synelia.sdk.auth;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +43,25 @@ public abstract class PayDialogTestBase {
 
     PayDialog.XFTJsApi js() {
         return (PayDialog.XFTJsApi) shadowOf(webView).getJavascriptInterface("android");
+    }
+
+    //页面的 JS 调用在 WebView 的子线程到达
+    void payMessage(final String json) throws InterruptedException {
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    js().payMessage(json);
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(thrown[0]);
+        idle();
     }
 
     String lastLoadedUrl() {

@@ -63,16 +63,16 @@ public class PaymentTest extends PayDialogTestBase {
     }
 
     @Test
-    public void alipayNotInstalledWarns() {
+    public void alipayNotInstalledWarns() throws InterruptedException {
         open("o1");
-        js().payMessage(ALI_PAY);
+        payMessage(ALI_PAY);
         assertWarning("未安装支付宝或支付宝版本过低");
     }
 
     private void payWithAlipay() throws InterruptedException {
         open("o1");
         install("com.eg.android.AlipayGphone");
-        js().payMessage(ALI_PAY);
+        payMessage(ALI_PAY);
         awaitResultPage();
     }
 
@@ -110,16 +110,16 @@ public class PaymentTest extends PayDialogTestBase {
     }
 
     @Test
-    public void wechatNotInstalledWarns() {
+    public void wechatNotInstalledWarns() throws InterruptedException {
         open("o1");
-        js().payMessage(WX_PAY);
+        payMessage(WX_PAY);
         assertWarning("未安装微信或微信版本过低");
     }
 
-    private void payWithWechat() {
+    private void payWithWechat() throws InterruptedException {
         open("o1");
         install("com.tencent.mm");
-        js().payMessage(WX_PAY);
+        payMessage(WX_PAY);
         assertEquals("wx1", SDKConfig.APP_ID);
         Intent toWechat = shadowOf(activity).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), toWechat.getComponent().getClassName());
@@ -128,7 +128,7 @@ public class PaymentTest extends PayDialogTestBase {
     }
 
     @Test
-    public void wechatUnpaidLoadsResultPageAndReportsCancel() {
+    public void wechatUnpaidLoadsResultPageAndReportsCancel() throws InterruptedException {
         payWithWechat();
         assertEquals(RESULT_PAGE_RELOAD, lastLoadedUrl());
         js().payClose();
@@ -136,11 +136,21 @@ public class PaymentTest extends PayDialogTestBase {
     }
 
     @Test
-    public void wechatPaidReportsPaid() {
+    public void wechatPaidReportsPaid() throws InterruptedException {
         WXAPIFactory.setNextErrCode(0);
         payWithWechat();
         js().payClose();
         assertEquals(Collections.singletonList("0"), codes);
+    }
+
+    @Test
+    public void wechatAnswerAfterBackPressIsNotLoaded() throws InterruptedException {
+        open("o1");
+        install("com.tencent.mm");
+        payMessage(WX_PAY);
+        dialog.onBackPressed();
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertEquals(Collections.singletonList("999"), codes);
     }
 
     @Test
