@@ -93,9 +93,9 @@ public class PayDialog extends Dialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        mAuthMainLayout = (ViewGroup) findViewById(R.id.layout_auth_main);
-        mWebView = (WebView) findViewById(R.id.wb_dialog_instagram);
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_dialog_instagram);
+        mAuthMainLayout = findViewById(R.id.layout_auth_main);
+        mWebView = findViewById(R.id.wb_dialog_instagram);
+        mProgressBar = findViewById(R.id.pb_dialog_instagram);
         mProgressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progressbar_horizontal));
 
         ll_net_root = findViewById(R.id.ll_net_root);
